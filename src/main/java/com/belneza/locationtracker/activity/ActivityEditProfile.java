@@ -42,6 +42,7 @@ import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.belneza.locationtracker.R;
 import com.belneza.locationtracker.utils.Log;
+import com.belneza.locationtracker.utils.URLS;
 import com.belneza.mylibrary.callback.MyNetCallbacks;
 import com.belneza.mylibrary.data.NetDataPost;
 import com.belneza.mylibrary.data.ResponseMessage;
@@ -287,7 +288,7 @@ public class ActivityEditProfile extends AppCompatActivity {
         Util.putInJSON(body, "la_user_display_name", displayName);
 
         NetDataPost netDataPost = new NetDataPost();
-        netDataPost.setURL("http://location.tracker.example:4002/mobile_api/location/register");
+        netDataPost.setURL(URLS.REGISTER_DEVICE);
         netDataPost.setJSONBody(body);
 
         showProgress(true);

@@ -22,6 +22,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
 import com.belneza.locationtracker.R;
 import com.belneza.locationtracker.utils.Log;
+import com.belneza.locationtracker.utils.URLS;
 import com.belneza.mylibrary.callback.MyNetCallbacks;
 import com.belneza.mylibrary.data.NetDataPost;
 import com.belneza.mylibrary.data.ResponseMessage;
@@ -123,7 +124,7 @@ public class ActivityFeedback extends AppCompatActivity {
         if (!TextUtils.isEmpty(feedbackMessage)) {
             Util.putInJSON(body, "la_feedback_message", feedbackMessage);
             NetDataPost netDataPost = new NetDataPost();
-            netDataPost.setURL("http://tracker.example:4002/mobile_api/location/user/feedback");
+            netDataPost.setURL(URLS.FEEDBACK);
             netDataPost.setJSONBody(body);
             Log.i(TAG, "----------------------->sending feedback: header "
                     + netDataPost.getHeaders().get("user_id"));

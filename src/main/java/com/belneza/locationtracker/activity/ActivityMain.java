@@ -137,6 +137,12 @@ public class ActivityMain extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A new install has no signed-in user: registration opens the main screen once done.
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            startActivity(new Intent(this, ActivityEditProfile.class).putExtra(ActivityEditProfile.KEY_MODE, ActivityEditProfile.VALUE_CREATE));
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_main);
         // Binding must follow setContentView, otherwise every @BindView field stays null and the
@@ -274,7 +280,8 @@ public class ActivityMain extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case (R.id.action_profile): {
-                Intent profileIntent = new Intent(this, ActivityProfile.class);
+                Intent profileIntent = new Intent(this, ActivityEditProfile.class);
+                profileIntent.putExtra(ActivityEditProfile.KEY_MODE, ActivityEditProfile.VALUE_EDIT);
                 startActivity(profileIntent);
                 break;
             }

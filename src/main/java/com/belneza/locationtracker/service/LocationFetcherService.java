@@ -122,7 +122,7 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
 
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+            NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
                     .setContentTitle("Tracking Enabled")
                     .setTicker("Location update started..")
                     .setContentText("Location update started.")
@@ -443,7 +443,7 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
                 .setContentTitle(title)
                 .setTicker(message)
                 .setContentText(message)

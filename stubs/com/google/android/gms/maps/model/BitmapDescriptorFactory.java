@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps' BitmapDescriptorFactory: see BitmapDescriptor.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    public static final float HUE_GREEN = 120.0f;
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor();
+    }
+}
