@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belneza.locationtracker.activity.ActivityMain;
+
+import butterknife.internal.DebouncingOnClickListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -50,17 +52,24 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpDevice() throws Exception {
-        for (Class<?> service : new Class<?>[]{FirebaseDatabase.class, FirebaseAuth.class}) {
-            Field instance = service.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        // State that outlives a test: the stand-ins' data, and the snackbar queue and the click
+        // debouncing, which wait for main looper messages that end with the test.
+        reset(FirebaseDatabase.class, "sInstance", null);
+        reset(FirebaseAuth.class, "sInstance", null);
+        reset(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
+        reset(DebouncingOnClickListener.class, "enabled", true);
         String address = System.getProperty("tracker.api");
         server = new TrackerApiServer(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
         server.start();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private static void reset(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @After
