@@ -7,13 +7,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belneza.locationtracker.activity.ActivityEditProfile;
 import com.belneza.locationtracker.activity.ActivityMain;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -119,6 +124,32 @@ public abstract class AppTestBase {
         user.put("photo_url", "none");
         FirebaseDatabase.getInstance().getReference().child("users").child(uid).setValue(user);
         return uid;
+    }
+
+    /** The profile screen in a mode, as the app opens it. */
+    protected ActivityEditProfile open(String mode) {
+        Intent intent = new Intent(app, ActivityEditProfile.class).putExtra(ActivityEditProfile.KEY_MODE, mode);
+        return Robolectric.buildActivity(ActivityEditProfile.class, intent).setup().get();
+    }
+
+    /** Fills in the profile screen and taps Next (gender 0 leaves it unchosen). */
+    protected static void fill(ActivityEditProfile screen, String name, int gender) {
+        ((EditText) screen.findViewById(R.id.text_user_name)).setText(name);
+        if (gender != 0) {
+            screen.findViewById(gender).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.button_next).performClick();
+    }
+
+    /** A fix that the platform's GPS provider reports. */
+    protected static void moveTo(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(location);
     }
 
     /** The main screen, started as the launcher starts it. */

@@ -26,20 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2 and 3: registering, then editing the profile. */
 public class ProfileTest extends AppTestBase {
 
-    private ActivityEditProfile open(String mode) {
-        Intent intent = new Intent(app, ActivityEditProfile.class).putExtra(ActivityEditProfile.KEY_MODE, mode);
-        return Robolectric.buildActivity(ActivityEditProfile.class, intent).setup().get();
-    }
-
-    private static void fill(ActivityEditProfile screen, String name, int gender) {
-        ((EditText) screen.findViewById(R.id.text_user_name)).setText(name);
-        if (gender != 0) {
-            screen.findViewById(gender).performClick();
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.button_next).performClick();
-    }
-
     @Test
     public void registeringSignsUpAndOpensTheMainScreen() throws Exception {
         final ActivityEditProfile screen = open(ActivityEditProfile.VALUE_CREATE);

@@ -69,15 +69,6 @@ public class SetupTest extends AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    private static void moveTo(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(location);
-    }
-
     /** Turns sharing on with the password, and hosts the service that the switch starts. */
     private ServiceController<LocationFetcherService> enableSharing(String password) throws Exception {
         openSetup();
