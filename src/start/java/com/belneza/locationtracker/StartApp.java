@@ -40,7 +40,10 @@ public class StartApp {
         server.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21b04d68");
+            if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+                // A device always has one; Robolectric leaves it unset.
+                Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21b04d68");
+            }
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ActivityInfo launcher = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
             intent.setClassName(launcher.packageName, launcher.name);

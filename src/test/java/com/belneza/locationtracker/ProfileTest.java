@@ -12,6 +12,7 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.belneza.locationtracker.activity.ActivityEditProfile;
 import com.belneza.locationtracker.activity.ActivityMain;
@@ -32,7 +33,9 @@ public class ProfileTest extends AppTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.profile_image).getVisibility());
 
         fill(screen, "Asha", R.id.radio_female);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.profile_image).getVisibility());
+        ImageView avatar = (ImageView) screen.findViewById(R.id.profile_image);
+        assertEquals(View.VISIBLE, avatar.getVisibility());
+        assertEquals(R.drawable.avatar_female, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         waitFor(() -> screen.isFinishing());
 
         assertEquals(ActivityMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
