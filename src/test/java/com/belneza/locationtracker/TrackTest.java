@@ -134,9 +134,9 @@ public class TrackTest extends AppTestBase {
 
         waitFor(() -> marker(map) != null);
         assertNear(new LatLng(12.9716, 77.5946), marker(map).getPosition());
-        sharer.child("coords").setValue(coords(12.9800, 77.6000));
+        sharer.child("coords").setValue(coords(48.8530, 2.3499));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertNear(new LatLng(12.9800, 77.6000), marker(map).getPosition());
+        assertNear(new LatLng(48.8530, 2.3499), marker(map).getPosition());
 
         sharer.child("enabled").setValue(false);
         waitFor(() -> screenText(map).contains("user just stopped sharing location"));
@@ -154,7 +154,7 @@ public class TrackTest extends AppTestBase {
     }
 
     private static void assertNear(LatLng expected, LatLng actual) {
-        assertEquals(expected.latitude, actual.latitude, 1e-4);
-        assertEquals(expected.longitude, actual.longitude, 1e-4);
+        assertEquals(expected.latitude, actual.latitude, 1e-9);
+        assertEquals(expected.longitude, actual.longitude, 1e-9);
     }
 }

@@ -250,9 +250,8 @@ public class ActivitySingleTrackMap extends ActivityAbstractTrackMap {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                // Past the duration t goes above 1 and the final position overshoots a little
-                // before the loop stops.
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                // Capped at 1 so that the last step puts the marker exactly on toPosition.
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed / duration));
                 double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
