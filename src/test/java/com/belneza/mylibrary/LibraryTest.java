@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,6 +77,13 @@ public class LibraryTest extends AppTestBase {
         assertEquals(View.VISIBLE, noInternet.getVisibility());
         noInternet.performClick();
         assertTrue(retried[0]);
+
+        // Hosted by an activity that is not the library's, the request count stays in the fragment.
+        FragmentActivity plainHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyFragment hosted = new MyFragment();
+        plainHost.getSupportFragmentManager().beginTransaction().add(hosted, "hosted").commitNow();
+        hosted.requestSent();
+        hosted.responseGot();
     }
 
     /** What the callbacks heard, in order. */

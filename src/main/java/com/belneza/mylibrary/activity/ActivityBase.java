@@ -113,6 +113,9 @@ public class ActivityBase extends AppCompatActivity {
         } else {
             if (parent != null) {
                 parent.setPadding(0, 0, 0, 0);
+                AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) parent.getLayoutParams();
+                layoutParams.setMargins(0, 0, 0, 0);
+                parent.setLayoutParams(layoutParams);
             }
         }
     }

@@ -4,11 +4,11 @@ public interface KeyValues {
     // status codes
     public static final int CODE_200 = 200;
     public static final int CODE_201 = 201;
-    public static final int CODE_203 = 201;
+    public static final int CODE_203 = 203;
     public static final int CODE_204 = 204;
     public static final int CODE_400 = 400;
     public static final int CODE_401 = 401;
-    public static final int CODE_402 = 401;
+    public static final int CODE_402 = 402;
     public static final int CODE_404 = 404;
     public static final int CODE_422 = 422;
     public static final int CODE_449 = 449;

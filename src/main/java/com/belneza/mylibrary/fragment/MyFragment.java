@@ -199,7 +199,7 @@ public class MyFragment extends Fragment {
      * negative one, keeps it visible.
      */
     public void updateProgress() {
-        if (getActivity() != null) {
+        if (getActivity() instanceof ActivityBase) {
             if (mRequestCount == 0) {
                 ((ActivityBase) getActivity()).showProgress(false);
             } else {

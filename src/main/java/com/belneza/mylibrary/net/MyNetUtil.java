@@ -50,8 +50,7 @@ public class MyNetUtil {
                             public void onResponse(String response) {
                                 Log.d(TAG, "onResponse : " + response);
 
-                                // status code of request
-                                baseNetData.setResponseCode(200);
+                                // the status code was saved in parseNetworkResponse
                                 // save response string
                                 baseNetData.setResponseString(response);
 
@@ -136,11 +135,9 @@ public class MyNetUtil {
                         // onResponseCode runs off the main thread.
                         Log.d(TAG, "  inside parseNetworkResponse, responseCode : " + response.statusCode);
 
-                        // Without callbacks the status code is not stored at this stage.
+                        // save response code
+                        baseNetData.setResponseCode(response.statusCode);
                         if (myNetCallbacks != null) {
-                            // save response code
-                            baseNetData.setResponseCode(response.statusCode);
-
                             // call back for response code
                             myNetCallbacks.onResponseCode(response.statusCode);
                         }
