@@ -1,6 +1,8 @@
 /*
- * Replacement for the app's tracker API server, which can't be had here: an HTTP server on this
- * machine's loopback that registers devices and takes feedback, keeping both in memory.
+ * Replacement for the app's tracker API server, which can't be had here: an HTTPS server on this
+ * machine's loopback that registers devices and takes feedback, keeping both in memory. Its key
+ * and certificate are those of the JVM's default TLS context (javax.net.ssl.keyStore, which the
+ * build makes for 127.0.0.1 and the tests also trust).
  * Every reply is {"success": ..., "message": ..., "data": {...}}, as ResponseMessage reads it.
  *   POST /mobile_api/location/register       la_user_device_id, la_user_display_name
  *   POST /mobile_api/location/user/feedback  la_feedback_message (la_feedback_subject,
@@ -15,7 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -23,11 +26,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 public class TrackerApiServer {
 
@@ -45,13 +51,14 @@ public class TrackerApiServer {
         }
     }
 
-    private final HttpServer mServer;
+    private final HttpsServer mServer;
     private final SecureRandom mRandom = new SecureRandom();
     private final Map<String, User> mUsersByDevice = new HashMap<>();
     private long mLastUserId;
 
-    public TrackerApiServer(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public TrackerApiServer(int port) throws IOException, GeneralSecurityException {
+        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         mServer.createContext("/mobile_api/location/register", new Handler() {
             @Override
             void handle(HttpExchange exchange, JsonObject body) throws IOException {

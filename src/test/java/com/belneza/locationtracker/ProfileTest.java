@@ -17,8 +17,14 @@ import android.widget.ImageView;
 import com.belneza.locationtracker.activity.ActivityEditProfile;
 import com.belneza.locationtracker.activity.ActivityMain;
 import com.google.firebase.auth.FirebaseAuth;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +94,31 @@ public class ProfileTest extends AppTestBase {
         fill(noGender, "   ", R.id.radio_male);
         waitFor(() -> dialogText().contains("Error in Form Data"));
         assertNull(server.getUser(DEVICE_ID));
+
+        ActivityEditProfile noMode = Robolectric.buildActivity(ActivityEditProfile.class).setup().get();
+        assertTrue(noMode.isFinishing());
+    }
+
+    @Test
+    public void aServerErrorEndsTheWaitWithAMessage() throws Exception {
+        server.stop();
+        String address = System.getProperty("tracker.api");
+        HttpsServer failing = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Integer.parseInt(address.substring(address.indexOf(':') + 1))), 0);
+        failing.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            final ActivityEditProfile screen = open(ActivityEditProfile.VALUE_CREATE);
+            fill(screen, "Asha", R.id.radio_female);
+            waitFor(() -> dialogText().contains("Unable to connect to the server"));
+            assertEquals(View.GONE, screen.findViewById(R.id.progress_wheel).getVisibility());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

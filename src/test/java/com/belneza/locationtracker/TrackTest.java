@@ -140,6 +140,8 @@ public class TrackTest extends AppTestBase {
 
         sharer.child("enabled").setValue(false);
         waitFor(() -> screenText(map).contains("user just stopped sharing location"));
+        sharer.child("enabled").removeValue();
+        shadowOf(Looper.getMainLooper()).idle();
 
         sharer.removeValue();
         waitFor(() -> screenText(map).contains("this route no longer exist"));

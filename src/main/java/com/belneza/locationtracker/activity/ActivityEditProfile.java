@@ -161,6 +161,7 @@ public class ActivityEditProfile extends AppCompatActivity {
         if (!Util.isInternetConnected()) {
             Log.i(TAG, "---------------no internet ");
             showNetworkError("No Internet", "Please make sure you are connected to active internet and try again");
+            return;
         }
         if (mMode != null) {
             if (mMode.equals(VALUE_CREATE)) {
@@ -216,13 +217,13 @@ public class ActivityEditProfile extends AppCompatActivity {
     }
 
     private void setupActionBar(Toolbar mToolbar) {
-        if (mMode.equals(VALUE_EDIT)) {
+        if (VALUE_EDIT.equals(mMode)) {
             setSupportActionBar(mToolbar);
             final ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setTitle(R.string.edit_profile);
-        } else if (mMode.equals(VALUE_CREATE)) {
+        } else if (VALUE_CREATE.equals(mMode)) {
             setSupportActionBar(mToolbar);
             getSupportActionBar().setTitle(R.string.register);
         }
@@ -301,8 +302,11 @@ public class ActivityEditProfile extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                showProgress(false);
                 if (error instanceof NoConnectionError) {
                     showNetworkError(R.string.network_error);
+                } else if (error.networkResponse == null || error.networkResponse.statusCode >= 500) {
+                    showNetworkError("Network error", "Unable to connect to the server, please try again");
                 }
             }
 
@@ -433,6 +437,7 @@ public class ActivityEditProfile extends AppCompatActivity {
             finish();
         } else if (mMode.equals(VALUE_EDIT)) {
             setResult(RESULT_OK);
+            finish();
         }
     }
 
@@ -479,9 +484,11 @@ public class ActivityEditProfile extends AppCompatActivity {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            Log.i(TAG, "---------------successfully saved user to firebase ");
                             showProgress(false);
-                            if (mMode.equals(VALUE_CREATE)) {
+                            if (!task.isSuccessful()) {
+                                showNetworkError("Network error", "Unable to connect to the server, please try again");
+                            } else if (mMode.equals(VALUE_CREATE)) {
+                                Log.i(TAG, "---------------successfully saved user to firebase ");
                                 saveUserToPrefAndFinish(trackId);
                             }
                         }
@@ -529,9 +536,14 @@ public class ActivityEditProfile extends AppCompatActivity {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                // The profile is saved with the track id already known.
+                                                showProgress(false);
+                                                saveUserToPrefAndFinish(null);
                                             }
                                         });
+                            } else {
+                                showProgress(false);
+                                showNetworkError("Network error", "Unable to connect to the server, please try again");
                             }
                         }
                     });

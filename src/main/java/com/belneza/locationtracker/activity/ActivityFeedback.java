@@ -140,6 +140,8 @@ public class ActivityFeedback extends AppCompatActivity {
                     progressView.setVisibility(View.GONE);
                     if (volleyError instanceof NoConnectionError) {
                         Snackbar.make(coordinatorLayout, "Please check your internet connection", Snackbar.LENGTH_SHORT).show();
+                    } else if (volleyError.networkResponse == null || volleyError.networkResponse.statusCode >= 500) {
+                        Snackbar.make(coordinatorLayout, "Unable to send feedback, please try again", Snackbar.LENGTH_SHORT).show();
                     }
                 }
 
@@ -156,6 +158,8 @@ public class ActivityFeedback extends AppCompatActivity {
                             }
                         });
                         snackbar.show();
+                    } else if (responseMessage != null) {
+                        Snackbar.make(coordinatorLayout, responseMessage.getMessage(), Snackbar.LENGTH_SHORT).show();
                     }
                 }
 

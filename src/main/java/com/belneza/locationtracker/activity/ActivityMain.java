@@ -445,6 +445,7 @@ public class ActivityMain extends AppCompatActivity {
                 }
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    Snackbar.make(parent_view, "Error: could not check the credentials", Snackbar.LENGTH_SHORT).show();
                 }
             });
         }

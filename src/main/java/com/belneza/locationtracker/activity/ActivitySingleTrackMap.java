@@ -110,8 +110,9 @@ public class ActivitySingleTrackMap extends ActivityAbstractTrackMap {
                                 coordsMap.get("long") == null) {
                             Log.i(TAG, "---------------------------->No coords");
                         } else {
-                            // Throws if "enabled" is missing, since the null Boolean is unboxed.
-                            if (!(Boolean) locationMap.get("enabled")) {
+                            // Only a node whose "enabled" flag is true is shown; a missing flag
+                            // counts as not sharing.
+                            if (!Boolean.TRUE.equals(locationMap.get("enabled"))) {
                                 snackbar = Snackbar.make(findViewById(R.id.coordinator_track_map),
                                         "Sorry, " + "user just stopped sharing location...",
                                         Snackbar.LENGTH_INDEFINITE);

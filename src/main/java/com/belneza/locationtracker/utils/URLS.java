@@ -6,7 +6,7 @@ public class URLS {
      * Host and port of the tracker API; the system property tracker.api points the app elsewhere.
      */
     public static final String RAW_BASE = System.getProperty("tracker.api", "tracker-api.example:4002");
-    public static final String BASE = "http://" + RAW_BASE + "/mobile_api";
+    public static final String BASE = "https://" + RAW_BASE + "/mobile_api";
 
     public static final String REGISTER_DEVICE = BASE + "/location/register";
     public static final String FEEDBACK = BASE + "/location/user/feedback";
