@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -17,6 +19,7 @@ import com.belneza.locationtracker.activity.ActivityMain;
 import com.belneza.locationtracker.service.LocationFetchJobService;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
 
 import java.time.Duration;
 
@@ -88,12 +91,22 @@ public class MainScreenTest extends AppTestBase {
         Bundle extras = new Bundle();
         extras.putString(LocationFetchJobService.KEY_USER_LOC_REFERERNCE, "admin");
 
-        service.onStartJob(new FirebaseJobDispatcher(new GooglePlayDriver(app)).newJobBuilder().setExtras(extras).build());
+        Job job = new FirebaseJobDispatcher(new GooglePlayDriver(app)).newJobBuilder().setExtras(extras).build();
+        service.onStartJob(job);
         shadowOf(Looper.getMainLooper()).idle();
         moveTo(48.8584, 2.2945);
 
         waitFor(() -> Double.valueOf(2.2945).equals(read("admin/location/long")));
         assertEquals(48.8584, read("admin/location/lat"));
         waitFor(() -> "location updated".equals(ShadowToast.getTextOfLatestToast()));
+        service.onStopJob(job);
+
+        // Stopped before its client has connected, a job leaves nothing that connects or listens.
+        LocationFetchJobService early = Robolectric.buildService(LocationFetchJobService.class).create().get();
+        early.onStartJob(job);
+        early.onStopJob(job);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 }

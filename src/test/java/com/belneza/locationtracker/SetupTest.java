@@ -116,6 +116,13 @@ public class SetupTest extends AppTestBase {
         waitFor(() -> Double.valueOf(12.9716).equals(read("locations/" + key + "/coords/lat")));
         assertEquals(77.5946, read("locations/" + key + "/coords/long"));
         waitFor(() -> "location updated".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A start without the credentials stops the service before it shares anything.
+        Intent bare = new Intent(app, LocationFetcherService.class).setAction("com.belneza.locationtracker.action.startforeground");
+        LocationFetcherService unshared = Robolectric.buildService(LocationFetcherService.class, bare).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(unshared).isStoppedBySelf());
+        assertEquals(null, shadowOf(unshared).getLastForegroundNotification());
     }
 
     @Test
@@ -137,6 +144,12 @@ public class SetupTest extends AppTestBase {
     public void sharingNeedsAPasswordOf6To10AndInternet() throws Exception {
         openSetup();
         TextInputLayout container = (TextInputLayout) main.findViewById(R.id.text_input_password_container);
+
+        setPassword("secret1");
+        sharingSwitch().setChecked(true);
+        waitFor(() -> screenText(main).contains("Please create a track id first"));
+        assertFalse(sharingSwitch().isChecked());
+        assertEquals(null, shadowOf(app).getNextStartedService());
 
         setPassword("abc12");
         sharingSwitch().setChecked(true);
@@ -162,8 +175,13 @@ public class SetupTest extends AppTestBase {
         setPassword("abc");
         main.findViewById(R.id.fab).performClick();
         waitFor(() -> screenText(main).contains("Don't have valid credentials to share"));
-
         setPassword("secret1");
+        main.findViewById(R.id.fab).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.button_track_id_change).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.fab).performClick();
 
         Intent chooser = shadowOf(main).getNextStartedActivity();

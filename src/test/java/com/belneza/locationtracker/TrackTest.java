@@ -34,6 +34,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8-10: tracking a person by the dialog or a shared link, and watching them on the map. */
@@ -147,6 +148,29 @@ public class TrackTest extends AppTestBase {
         waitFor(() -> screenText(map).contains("this route no longer exist"));
         assertNull(read("tracking_list/" + uid + "/" + KEY));
         waitFor(() -> list(main).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aClosedMainScreenStopsFollowingTheDatabase() throws Exception {
+        ActivityController<ActivityMain> screen = Robolectric.buildActivity(ActivityMain.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.tracker.example/td?ti=AB12CD&tp=secret1"))).setup();
+        waitFor(() -> list(screen.get()).getChildCount() == 1);
+        RecyclerView.Adapter<?> adapter = list(screen.get()).getAdapter();
+        screen.pause().stop().destroy();
+
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        root.child("tracking_list").child(uid).child("other-key").setValue(read("tracking_list/" + uid + "/" + KEY));
+        Map<String, Object> credentials = new HashMap<>();
+        credentials.put("track_id", "RV12CD");
+        credentials.put("track_password", "secret9");
+        Map<String, Object> sharing = new HashMap<>();
+        sharing.put("sharing_enabled", true);
+        sharing.put("credentials", credentials);
+        root.child("users").child(uid).child("location_sharing").setValue(sharing);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, adapter.getItemCount());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     private static Marker marker(ActivitySingleTrackMap map) throws Exception {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' LocationServices, a device service: the fused location
  * provider hands on to Android's LocationManager, so each fix that the platform's GPS provider
- * reports reaches the listener.
+ * reports reaches the listener. As with Google Play services, the client must be connected.
  */
 package com.google.android.gms.location;
 
@@ -28,6 +28,7 @@ public class LocationServices {
         private final Map<LocationListener, android.location.LocationListener> mListeners = new HashMap<>();
 
         public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+            checkConnected(client);
             removeLocationUpdates(client, listener);
             android.location.LocationListener platformListener = new android.location.LocationListener() {
                 @Override
@@ -53,9 +54,16 @@ public class LocationServices {
         }
 
         public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            checkConnected(client);
             android.location.LocationListener platformListener = mListeners.remove(listener);
             if (platformListener != null) {
                 locationManager(client).removeUpdates(platformListener);
+            }
+        }
+
+        private static void checkConnected(GoogleApiClient client) {
+            if (!client.isConnected()) {
+                throw new IllegalStateException("GoogleApiClient is not connected yet.");
             }
         }
 

@@ -17,6 +17,7 @@ import java.util.List;
 /**
  * Shows the children of a database query, one row each, kept live as the query's data changes.
  * The progress view hides once data arrives; the empty view shows only while there are no rows.
+ * cleanup() stops the listening.
  */
 public abstract class CFirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -26,6 +27,8 @@ public abstract class CFirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHo
     private final View mProgressView;
     private final View mEmptyView;
     private final List<DataSnapshot> mSnapshots = new ArrayList<>();
+    private final Query mQuery;
+    private final ValueEventListener mListener;
 
     public CFirebaseRecyclerAdapter(Class<T> modelClass, int modelLayout, Class<VH> viewHolderClass, Query query, View progressView, View emptyView) {
         mModelClass = modelClass;
@@ -33,7 +36,8 @@ public abstract class CFirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHo
         mViewHolderClass = viewHolderClass;
         mProgressView = progressView;
         mEmptyView = emptyView;
-        query.addValueEventListener(new ValueEventListener() {
+        mQuery = query;
+        mListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mSnapshots.clear();
@@ -50,6 +54,10 @@ public abstract class CFirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHo
                 mProgressView.setVisibility(View.GONE);
             }
         });
+    }
+
+    public void cleanup() {
+        mQuery.removeEventListener(mListener);
     }
 
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);

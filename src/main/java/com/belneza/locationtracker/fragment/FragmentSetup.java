@@ -84,6 +84,7 @@ public class FragmentSetup extends MyFragment {
     private FirebaseJobDispatcher jobDispatcher;
     private GooglePlayDriver gPDriver;
     private DatabaseReference dbRef;
+    private ValueEventListener locationSharingListener;
 
     private CallbackTrackEnabled callbackTrackEnabled;
 
@@ -146,9 +147,9 @@ public class FragmentSetup extends MyFragment {
 
         hideKeyboard(getView());
 
-        // This listener stays attached and is never removed. Every database update re-applies the
-        // enabled or disabled UI state. getUid throws if no user is signed in.
-        dbRef.child("users").child(getUid()).child("location_sharing").addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the view is destroyed. Every database update
+        // re-applies the enabled or disabled UI state. getUid throws if no user is signed in.
+        locationSharingListener = dbRef.child("users").child(getUid()).child("location_sharing").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -225,6 +226,12 @@ public class FragmentSetup extends MyFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbRef.child("users").child(getUid()).child("location_sharing").removeEventListener(locationSharingListener);
+    }
+
     /**
      * The switch is read again inside the method, so a state that flipped back before this runs
      * does nothing. Both handlers are synchronized on the fragment.
@@ -234,8 +241,8 @@ public class FragmentSetup extends MyFragment {
         if (!switchLocationEnable.isChecked()) {
             if (!Util.isInternetConnected()) {
                 showNetworkError("No Internet", "Please enable internet and try again");
-                // Without internet, setting the switch back to true re-enters handleEnableTrack
-                // through the listener.
+                // This runs inside the switch's listener, and setChecked does not call the
+                // listener again while it is being called, so handleEnableTrack does not run.
                 switchLocationEnable.setChecked(true);
             } else {
 
@@ -313,6 +320,12 @@ public class FragmentSetup extends MyFragment {
                         int trackIdSize = textTrackId.getText().toString().length();
                         String trackId = textTrackId.getText().toString().substring(trackIdSize - 6);
                         String trackPassword = text_input_password.getText().toString();
+                        // Until an id is made the label reads "Track Id: none".
+                        if (!trackId.matches("[A-Z0-9]{6}")) {
+                            Snackbar.make(getActivity().findViewById(R.id.main_content), "Please create a track id first", Snackbar.LENGTH_SHORT).show();
+                            switchLocationEnable.setChecked(false);
+                            return;
+                        }
 
                         String trackKey = Utils.generateTrackKey(trackId, trackPassword);
 
@@ -427,7 +440,7 @@ public class FragmentSetup extends MyFragment {
 
     /**
      * Same length rule as validateAndSetError, but it leaves the switch alone. It also returns
-     * false when the views are unbound (null after unbind).
+     * false when the views are unbound (null after unbind) or no track id has been made.
      */
     private boolean validateCredentials() {
         boolean valid = true;
@@ -447,6 +460,10 @@ public class FragmentSetup extends MyFragment {
                 text_input_password_container.setErrorEnabled(true);
                 text_input_password_container.setError("Can't be less than 6 characters");
 
+                valid = false;
+            }
+            // Until an id is made the label reads "Track Id: none".
+            if (!textTrackId.getText().toString().matches("Track Id: [A-Z0-9]{6}")) {
                 valid = false;
             }
         } else {

@@ -152,16 +152,20 @@ public class FragmentTrack extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressView.setVisibility(View.GONE);
+                Util.toast("Unable to load your tracks");
             }
         });
     }
 
     /**
-     * Each call builds a new adapter and adds another divider decoration, so calling it twice
-     * stacks dividers.
+     * Each call builds a new adapter, in place of one that stops listening, and adds another
+     * divider decoration, so calling it twice stacks dividers.
      */
     private void getTracks() {
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
         Query query = getTrackingListQuery(dbRef);
         mAdapter = new CFirebaseRecyclerAdapter<DataTrackWithTimeStamp, TracksViewHolder>(DataTrackWithTimeStamp.class, R.layout.item_track_list, TracksViewHolder.class, query, progressView, noTracksView) {
             @Override
@@ -221,7 +225,10 @@ public class FragmentTrack extends Fragment {
     }
 
     public void onNewTrack() {
-        checkTrackListAndLoad();
+        // As with the new-track callback: once tracks exist, the live adapter shows new ones.
+        if (!hasTracks) {
+            checkTrackListAndLoad();
+        }
     }
 
     private String getUid() {
@@ -233,6 +240,14 @@ public class FragmentTrack extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
     }
 
     @Override

@@ -53,6 +53,11 @@ public class LocationFetchJobService extends JobService implements GoogleApiClie
             userLocationReference = FirebaseDatabase.getInstance().getReference().child(userReference).child("location");
         }
 
+        // A client from an earlier start of this service stops listening first.
+        if (mGoogleApiClient != null) {
+            stopLocationUpdate();
+            mGoogleApiClient.disconnect();
+        }
         buildGoogleApiClient();
         mGoogleApiClient.connect();
 
@@ -88,13 +93,16 @@ public class LocationFetchJobService extends JobService implements GoogleApiClie
     }
 
     private void stopLocationUpdate() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
     }
 
     @Override
     public boolean onStopJob(JobParameters job) {
         Log.i(TAG, "---------------------------->job stopped");
         stopLocationUpdate();
+        mGoogleApiClient.disconnect();
         // False asks the dispatcher not to reschedule the job once it has stopped.
         return false;
     }
@@ -114,7 +122,7 @@ public class LocationFetchJobService extends JobService implements GoogleApiClie
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Log.i(TAG, "-------------------------------> google api client connection failed");
-        // Updates are removed here even though the client never connected.
+        // Removes nothing unless the client is connected.
         stopLocationUpdate();
     }
 

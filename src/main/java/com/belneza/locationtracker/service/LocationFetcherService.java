@@ -108,6 +108,7 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
                     !intent.hasExtra(KEY_USER_TRACK_PASSWORD) &&
                     (mTrackId==null || mTrackKey==null || mTrackPassword==null)){
                 stopSelf();
+                return Service.START_NOT_STICKY;
             }
 
             //Start foreground
@@ -212,7 +213,8 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    stopForeground(true);
+                    stopSelf();
                 }
             });
 
@@ -252,6 +254,10 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
                             NotificationManagerCompat.from(LocationFetcherService.this).cancel(341);
 
                             stopSelf();
+                        } else {
+                            // Sharing stops on this device even though the record still says enabled.
+                            stopForeground(true);
+                            stopSelf();
                         }
                     }
                 });
@@ -287,8 +293,8 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
     private void showNoPermissionNotification() {
         Intent notificationIntent = new Intent(this, ActivityMain.class);
         notificationIntent.setAction("com.belneza.locationtracker.action.main");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -463,11 +469,13 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
         @Override
         protected Void doInBackground(Location... params) {
             Log.i(TAG, "-------------------------------> sending location to firebase");
-            if(userLocationReference != null) {
+            // Read once: a stop command may clear the field on the main thread meanwhile.
+            DatabaseReference reference = userLocationReference;
+            if(reference != null) {
                 HashMap<String, Object> coordMap = new HashMap<String, Object>();
                 coordMap.put("lat", params[0].getLatitude());
                 coordMap.put("long", params[0].getLongitude());
-                userLocationReference.setValue(coordMap);
+                reference.setValue(coordMap);
             }
             return null;
         }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient, a device service: there is no Google Play
  * services app to bind to, so connect() always succeeds and onConnected follows on the main
- * thread. Location calls made through it go to Android's LocationManager (LocationServices).
+ * thread, unless disconnect() comes first. Location calls made through it go to Android's
+ * LocationManager (LocationServices).
  */
 package com.google.android.gms.common.api;
 
@@ -32,6 +33,7 @@ public class GoogleApiClient {
     private final Context mContext;
     private final List<ConnectionCallbacks> mCallbacks;
     private boolean mConnected;
+    private boolean mConnecting;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         mContext = context;
@@ -43,10 +45,12 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        mConnecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!mConnected) {
+                if (mConnecting && !mConnected) {
+                    mConnecting = false;
                     mConnected = true;
                     for (ConnectionCallbacks callbacks : mCallbacks) {
                         callbacks.onConnected(null);
@@ -62,6 +66,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        mConnecting = false;
         mConnected = false;
     }
 
