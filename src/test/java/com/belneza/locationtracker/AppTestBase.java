@@ -63,12 +63,17 @@ public abstract class AppTestBase {
         reset(FirebaseAuth.class, "sInstance", null);
         reset(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
         reset(DebouncingOnClickListener.class, "enabled", true);
-        String address = System.getProperty("tracker.api");
-        server = new TrackerApiServer(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
+        server = new TrackerApiServer(trackerApiPort());
         server.start();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The port of the tracker.api setting, where the app looks for the tracker API. */
+    protected static int trackerApiPort() {
+        String address = System.getProperty("tracker.api");
+        return Integer.parseInt(address.substring(address.indexOf(':') + 1));
     }
 
     private static void reset(Class<?> owner, String name, Object value) throws Exception {

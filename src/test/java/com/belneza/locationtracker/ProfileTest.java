@@ -102,9 +102,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void aServerErrorEndsTheWaitWithAMessage() throws Exception {
         server.stop();
-        String address = System.getProperty("tracker.api");
-        HttpsServer failing = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-                Integer.parseInt(address.substring(address.indexOf(':') + 1))), 0);
+        HttpsServer failing = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), trackerApiPort()), 0);
         failing.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         failing.createContext("/", exchange -> {
             exchange.sendResponseHeaders(500, -1);
