@@ -45,7 +45,7 @@ public abstract class ActivityAbstractTrackMap extends AppCompatActivity impleme
         return mUserName;
     }
 
-    public String getUserId_2() {
+    public String getUserUid() {
         return mUserId;
     }
 

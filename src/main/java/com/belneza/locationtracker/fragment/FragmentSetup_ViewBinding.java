@@ -25,7 +25,7 @@ public class FragmentSetup_ViewBinding<T extends FragmentSetup> implements Unbin
   /**
    * The button view is kept so unbind can detach its click listener.
    */
-  private View view2131689612;
+  private View viewButtonTrackIdChange;
 
   @UiThread
   public FragmentSetup_ViewBinding(final T target, View source) {
@@ -35,7 +35,7 @@ public class FragmentSetup_ViewBinding<T extends FragmentSetup> implements Unbin
     target.textTrackId = Utils.findRequiredViewAsType(source, R.id.text_track_id, "field 'textTrackId'", TextView.class);
     view = Utils.findRequiredView(source, R.id.button_track_id_change, "field 'buttonChange' and method 'onChangeButtonClick'");
     target.buttonChange = Utils.castView(view, R.id.button_track_id_change, "field 'buttonChange'", Button.class);
-    view2131689612 = view;
+    viewButtonTrackIdChange = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,8 +62,8 @@ public class FragmentSetup_ViewBinding<T extends FragmentSetup> implements Unbin
 
     // Clearing the listener stops the view from holding the fragment after the bindings are
     // cleared.
-    view2131689612.setOnClickListener(null);
-    view2131689612 = null;
+    viewButtonTrackIdChange.setOnClickListener(null);
+    viewButtonTrackIdChange = null;
 
     this.target = null;
   }
