@@ -89,7 +89,7 @@ public class MainScreenTest extends AppTestBase {
         launchMain();
         LocationFetchJobService service = Robolectric.buildService(LocationFetchJobService.class).create().get();
         Bundle extras = new Bundle();
-        extras.putString(LocationFetchJobService.KEY_USER_LOC_REFERERNCE, "admin");
+        extras.putString(LocationFetchJobService.KEY_USER_LOC_REFERENCE, "admin");
 
         Job job = new FirebaseJobDispatcher(new GooglePlayDriver(app)).newJobBuilder().setExtras(extras).build();
         service.onStartJob(job);

@@ -59,8 +59,8 @@ public class RulesTest {
         assertTrue(Util.isEmpty("Undefined"));
         assertFalse(MyTextUtils.isEmpty((CharSequence) " "));
         assertTrue(MyTextUtils.isEmpty((CharSequence) null));
-        assertTrue(Util.isStingEmpty("null..."));
-        assertFalse(Util.isStingEmpty("a"));
+        assertTrue(Util.isStringEmpty("null..."));
+        assertFalse(Util.isStringEmpty("a"));
         assertTrue(Util.isEmpty(new ArrayList<String>()));
         assertTrue(Util.isEmpty((java.util.List<String>) null));
     }

@@ -77,14 +77,14 @@ public class ActivitySingleTrackMap extends ActivityAbstractTrackMap {
         // Listens to locations/<tracked reference>, the node the tracked user writes their coords
         // and enabled flag under.
         locRef = dbRef.child("locations").child(getUserLocationReference());
-        setUpListner();
+        setUpListener();
     }
 
     /**
      * Only builds the listener; startDrawing attaches it, so no callback can reach the map before
      * it exists.
      */
-    private void setUpListner() {
+    private void setUpListener() {
         coordsChangedEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -237,7 +237,7 @@ public class ActivitySingleTrackMap extends ActivityAbstractTrackMap {
      * Slides the marker linearly from where it is to toPosition over 5 s, one step about every 16
      * ms, then shows or hides it.
      */
-    public void animateMarker(final LatLng toPosition, final boolean hideMarke, final Marker marker) {
+    public void animateMarker(final LatLng toPosition, final boolean hideMarker, final Marker marker) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
         Projection proj = getMap().getProjection();
@@ -261,7 +261,7 @@ public class ActivitySingleTrackMap extends ActivityAbstractTrackMap {
                     handler.postDelayed(this, 16);
                 } else {
 
-                    if (hideMarke) {
+                    if (hideMarker) {
                         marker.setVisible(false);
                     } else {
                         marker.setVisible(true);

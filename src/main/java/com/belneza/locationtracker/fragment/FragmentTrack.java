@@ -183,7 +183,7 @@ public class FragmentTrack extends Fragment {
                             Util.toast("No internet");
                         } else {
                             Intent intent = new Intent(getActivity(), ActivitySingleTrackMap.class);
-                            intent.putExtra(LocationFetchJobService.KEY_USER_LOC_REFERERNCE,trackKey);
+                            intent.putExtra(LocationFetchJobService.KEY_USER_LOC_REFERENCE,trackKey);
                             // Partner name and id are optional extras, added only when non-empty;
                             // the map screen must cope without them.
                             if (!TextUtils.isEmpty(model.partner_name)) {

@@ -28,7 +28,7 @@ public class LocationFetchJobService extends JobService implements GoogleApiClie
      * Extra key for the database path of a user's location; FragmentTrack reuses it for the intent
      * extra to the map screen.
      */
-    public static final String KEY_USER_LOC_REFERERNCE = "user_location_reference";
+    public static final String KEY_USER_LOC_REFERENCE = "user_location_reference";
     private static final String TAG = "Mapath:Sr:LocFetchJob";
     private Location mCurrentLocation;
     private LocationRequest mLocationRequest;
@@ -45,7 +45,7 @@ public class LocationFetchJobService extends JobService implements GoogleApiClie
         Log.i(TAG, "---------------------------->job started");
         mJobParameters = job;
         // The path is resolved against the database root; "location" is appended under it.
-        String userReference = job.getExtras().getString(KEY_USER_LOC_REFERERNCE);
+        String userReference = job.getExtras().getString(KEY_USER_LOC_REFERENCE);
 
         // With no reference the job still runs and gets fixes, but LocationFetchTask writes
         // nothing.

@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus;
 public class LocationFetcherService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     public static final String TAG = "Mapath:Sr:locFetch";
-    public static final String KEY_USER_LOC_REFERERNCE = "user_location_reference";
+    public static final String KEY_USER_LOC_REFERENCE = "user_location_reference";
     public static final String KEY_USER_TRACK_ID = "user_track_id";
     public static final String KEY_USER_TRACK_PASSWORD = "user_track_password";
 
@@ -103,7 +103,7 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
 
         if(intent.getAction().equals("com.belneza.locationtracker.action.startforeground")){
             Log.i(TAG,"------------------------->received - start foreground command");
-            if( !intent.hasExtra(KEY_USER_LOC_REFERERNCE) &&
+            if( !intent.hasExtra(KEY_USER_LOC_REFERENCE) &&
                     !intent.hasExtra(KEY_USER_TRACK_ID) &&
                     !intent.hasExtra(KEY_USER_TRACK_PASSWORD) &&
                     (mTrackId==null || mTrackKey==null || mTrackPassword==null)){
@@ -140,7 +140,7 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
             pref.edit().putString("service_last_status", "service_started").commit();
 
-            mTrackKey = intent.getStringExtra(KEY_USER_LOC_REFERERNCE);
+            mTrackKey = intent.getStringExtra(KEY_USER_LOC_REFERENCE);
             mTrackId = intent.getStringExtra(KEY_USER_TRACK_ID);
             mTrackPassword = intent.getStringExtra(KEY_USER_TRACK_PASSWORD);
 
@@ -221,8 +221,8 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
         }else if(intent.getAction().equals("com.belneza.locationtracker.action.stopforeground")){
             Log.i(TAG,"------------------------->received - stop foreground command");
             if(mTrackKey == null) {
-                if (intent.hasExtra(KEY_USER_LOC_REFERERNCE)) {
-                    mTrackKey = intent.getStringExtra(KEY_USER_LOC_REFERERNCE);
+                if (intent.hasExtra(KEY_USER_LOC_REFERENCE)) {
+                    mTrackKey = intent.getStringExtra(KEY_USER_LOC_REFERENCE);
                 }else{
                     stopForeground(true);
                     NotificationManagerCompat.from(this).cancel(341);

@@ -36,7 +36,7 @@ public class ActivityBase extends AppCompatActivity {
 
     private Fragment mContent;
 
-    private View mConteneHolder;
+    private View mContentHolder;
 
     private Toolbar mToolbar;
 
@@ -63,18 +63,18 @@ public class ActivityBase extends AppCompatActivity {
         mContext = getApplicationContext();
     }
 
-    public void showAppBarLayout(boolean showAppBaLayout) {
+    public void showAppBarLayout(boolean show) {
         if (findViewById(R.id.app_bar_layout) != null) {
             AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
             appBarLayout.setExpanded(false, false);
             appBarLayout.setVisibility(View.GONE);
-            findViewById(R.id.app_bar_layout).setVisibility(showAppBaLayout ? View.VISIBLE : View.GONE);
+            findViewById(R.id.app_bar_layout).setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 
     public void initBaseViews() {
 
-        mConteneHolder = findViewById(R.id.content_holder);
+        mContentHolder = findViewById(R.id.content_holder);
         mProgressViewMessage = (TextView) findViewById(R.id.progress_message);
         mTextViewErrorMessage = (TextView) findViewById(R.id.error_message);
         mProgressView = findViewById(R.id.progress_wheel);
@@ -125,7 +125,7 @@ public class ActivityBase extends AppCompatActivity {
     }
 
     public View getContentHolder() {
-        return mConteneHolder;
+        return mContentHolder;
     }
 
     @Override

@@ -373,7 +373,7 @@ public class Util {
 		Context context = BaseApplication.getInstance().getApplicationContext();
 		String retVal = "";
 		try {
-			retVal = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;;
+			retVal = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG,"NameNotFoundException",e);
 		}catch (Exception e) {
@@ -386,7 +386,7 @@ public class Util {
 	 * Also treats the text null... as empty; the MyTextUtils check runs first, so null input never
 	 * reaches trim.
 	 */
-	public static boolean isStingEmpty(String string) {
+	public static boolean isStringEmpty(String string) {
 		boolean retValue = false;
 		if(MyTextUtils.isEmpty(string)||string.trim().equalsIgnoreCase("null")||string.trim().equalsIgnoreCase("null...")){
 			retValue = true;
@@ -476,7 +476,7 @@ public class Util {
 		}
 	}
 
-	public static String gerDeviceID() {
+	public static String getDeviceID() {
 		return Settings.Secure.getString(BaseApplication.getInstance().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
