@@ -41,6 +41,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.belneza.locationtracker.R;
+import com.belneza.locationtracker.utils.Constants;
 import com.belneza.locationtracker.utils.Log;
 import com.belneza.locationtracker.utils.URLS;
 import com.belneza.mylibrary.callback.MyNetCallbacks;
@@ -170,7 +171,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                     Log.i(TAG, "---------------profile data validation successful ");
 
                     displayName = textUserName.getText().toString();
-                    userGender = radioMale.isChecked() ? "male" : "female";
+                    userGender = radioMale.isChecked() ? Constants.Values.Preference.MALE : Constants.Values.Preference.FEMALE;
                     trackId = getTrackSessionId();
                     registerUser();
                 }
@@ -181,7 +182,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                     Log.i(TAG, "---------------profile data validation successful ");
 
                     displayName = textUserName.getText().toString();
-                    userGender = radioMale.isChecked() ? "male" : "female";
+                    userGender = radioMale.isChecked() ? Constants.Values.Preference.MALE : Constants.Values.Preference.FEMALE;
 
                     updateUserToFirebase();
                 }
@@ -248,19 +249,19 @@ public class ActivityEditProfile extends AppCompatActivity {
     private void setProfileData() {
         if (mMode != null && mMode.equals(VALUE_EDIT)) {
             SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean registered = sharedPreference.getBoolean("registered", false);
+            boolean registered = sharedPreference.getBoolean(Constants.Keys.Preference.REGISTERED, false);
             if (registered) {
-                textUserName.setText(sharedPreference.getString("name", ""));
-                if (sharedPreference.getString("gender", "none").equals("male")) {
+                textUserName.setText(sharedPreference.getString(Constants.Keys.Preference.NAME, ""));
+                if (sharedPreference.getString(Constants.Keys.Preference.GENDER, "none").equals(Constants.Values.Preference.MALE)) {
                     radioMale.setChecked(true);
                     imageProfile.setVisibility(View.VISIBLE);
                     imageProfile.setImageResource(R.drawable.avatar_male);
-                } else if (sharedPreference.getString("gender", "none").equals("female")) {
+                } else if (sharedPreference.getString(Constants.Keys.Preference.GENDER, "none").equals(Constants.Values.Preference.FEMALE)) {
                     radioFemale.setChecked(true);
                     imageProfile.setImageResource(R.drawable.avatar_female);
                     imageProfile.setVisibility(View.VISIBLE);
                 }
-                trackId = sharedPreference.getString("track_id", getTrackSessionId());
+                trackId = sharedPreference.getString(Constants.Keys.Preference.TRACK_ID, getTrackSessionId());
             }
             buttonNext.setText("UPDATE");
         } else {
@@ -285,8 +286,8 @@ public class ActivityEditProfile extends AppCompatActivity {
         Log.i(TAG, "--------------->registering the user: " + deviceId + " : " + displayName);
 
         JSONObject body = new JSONObject();
-        Util.putInJSON(body, "la_user_device_id", deviceId);
-        Util.putInJSON(body, "la_user_display_name", displayName);
+        Util.putInJSON(body, Constants.Keys.Server.DEVICE_ID, deviceId);
+        Util.putInJSON(body, Constants.Keys.Server.DISPLAY_NAME, displayName);
 
         NetDataPost netDataPost = new NetDataPost();
         netDataPost.setURL(URLS.REGISTER_DEVICE);
@@ -343,17 +344,17 @@ public class ActivityEditProfile extends AppCompatActivity {
 
     private void saveServerDataToPref(String jsonData) {
         JSONObject json = Util.getJSONFromString(jsonData);
-        String id = Util.getStringFromJson(json, "_id_user");
-        String token = Util.getStringFromJson(json, "la_user_token");
+        String id = Util.getStringFromJson(json, Constants.Keys.Server.USER_ID);
+        String token = Util.getStringFromJson(json, Constants.Keys.Server.USER_TOKEN);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong("KEY_ID", Long.parseLong(id));
-        editor.putString("KEY_TOKEN", token);
+        editor.putLong(Util.KEY_ID, Long.parseLong(id));
+        editor.putString(Util.KEY_TOKEN, token);
         editor.commit();
 
-        PreferenceUtil.getInstance().setLongValue("KEY_ID", Long.parseLong(id));
-        PreferenceUtil.getInstance().setStringValue("KEY_TOKEN", token);
+        PreferenceUtil.getInstance().setLongValue(Util.KEY_ID, Long.parseLong(id));
+        PreferenceUtil.getInstance().setStringValue(Util.KEY_TOKEN, token);
     }
 
     private void showNetworkError(final String title, final String errorMessage) {
@@ -393,8 +394,8 @@ public class ActivityEditProfile extends AppCompatActivity {
         if (!TextUtils.isEmpty(jsonData)) {
             Log.i(TAG, "jsonData received");
             JSONObject json = Util.getJSONFromString(jsonData);
-            String fPassword = Util.getStringFromJson(json, "la_user_firebase_password");
-            boolean isUserNew = Util.getBooleanFromJson(json, "is_new_user");
+            String fPassword = Util.getStringFromJson(json, Constants.Keys.Server.USER_FIREBASE_PASSWORD);
+            boolean isUserNew = Util.getBooleanFromJson(json, Constants.Keys.Server.IS_NEW_USER);
             if (isUserNew) {
                 Log.i(TAG, "---------------user is new ");
                 signUpToFirebase(fPassword);
@@ -426,10 +427,10 @@ public class ActivityEditProfile extends AppCompatActivity {
         if (trackId != null) this.trackId = trackId;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("registered", true);
-        editor.putString("name", displayName);
-        editor.putString("gender", userGender);
-        editor.putString("track_id", this.trackId);
+        editor.putBoolean(Constants.Keys.Preference.REGISTERED, true);
+        editor.putString(Constants.Keys.Preference.NAME, displayName);
+        editor.putString(Constants.Keys.Preference.GENDER, userGender);
+        editor.putString(Constants.Keys.Preference.TRACK_ID, this.trackId);
         editor.commit();
         if (mMode.equals(VALUE_CREATE)) {
             Intent mainIntent = new Intent(this, ActivityMain.class);

@@ -21,9 +21,11 @@ import butterknife.ButterKnife;
 import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
 import com.belneza.locationtracker.R;
+import com.belneza.locationtracker.utils.Constants;
 import com.belneza.locationtracker.utils.Log;
 import com.belneza.locationtracker.utils.URLS;
 import com.belneza.mylibrary.callback.MyNetCallbacks;
+import com.belneza.mylibrary.data.KeyValues;
 import com.belneza.mylibrary.data.NetDataPost;
 import com.belneza.mylibrary.data.ResponseMessage;
 import com.belneza.mylibrary.net.MyNetUtil;
@@ -118,16 +120,16 @@ public class ActivityFeedback extends AppCompatActivity {
     private void sendFeedback() {
         JSONObject body = new JSONObject();
         if (!TextUtils.isEmpty(subject))
-            Util.putInJSON(body, "la_feedback_subject", subject);
+            Util.putInJSON(body, Constants.Keys.Server.FEEDBACK_SUBJECT, subject);
         if (!TextUtils.isEmpty(email))
-            Util.putInJSON(body, "la_feedback_email", email);
+            Util.putInJSON(body, Constants.Keys.Server.FEEDBACK_EMAIL, email);
         if (!TextUtils.isEmpty(feedbackMessage)) {
-            Util.putInJSON(body, "la_feedback_message", feedbackMessage);
+            Util.putInJSON(body, Constants.Keys.Server.FEEDBACK_MESSAGE, feedbackMessage);
             NetDataPost netDataPost = new NetDataPost();
             netDataPost.setURL(URLS.FEEDBACK);
             netDataPost.setJSONBody(body);
             Log.i(TAG, "----------------------->sending feedback: header "
-                    + netDataPost.getHeaders().get("user_id"));
+                    + netDataPost.getHeaders().get(KeyValues.KEY_USER_ID));
             progressView.setVisibility(View.VISIBLE);
             myNetUtil.request(netDataPost, new MyNetCallbacks() {
                 @Override

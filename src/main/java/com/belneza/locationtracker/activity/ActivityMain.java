@@ -69,6 +69,7 @@ import com.belneza.locationtracker.fragment.FragmentAdapter;
 import com.belneza.locationtracker.fragment.FragmentSetup;
 import com.belneza.locationtracker.fragment.FragmentTrack;
 import com.belneza.locationtracker.service.LocationFetchJobService;
+import com.belneza.locationtracker.utils.Constants;
 import com.belneza.locationtracker.utils.Utils;
 import com.belneza.mylibrary.utils.Util;
 
@@ -129,7 +130,7 @@ public class ActivityMain extends AppCompatActivity {
         @Override
         public String onTrackEnabledGetServiceStatus() {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ActivityMain.this);
-            String serviceStatus = sharedPreferences.getString("service_last_status", "service_started_ongoing");
+            String serviceStatus = sharedPreferences.getString(Constants.Keys.Preference.SERVICE_LAST_STATUS, Constants.Values.Preference.SERVICE_STARTED_ONGOING);
             return serviceStatus;
         }
     };
@@ -180,8 +181,8 @@ public class ActivityMain extends AppCompatActivity {
         // Only VIEW intents are handled; launcher starts fall through and do nothing.
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri uri = intent.getData();
-            String trackId = uri.getQueryParameter("ti");
-            String trackPassword = uri.getQueryParameter("tp");
+            String trackId = uri.getQueryParameter(Constants.Keys.IntentData.TRACK_ID);
+            String trackPassword = uri.getQueryParameter(Constants.Keys.IntentData.TRACK_PASSWORD);
             // Both "ti" and "tp" must be non-empty; a link carrying only one of them just shows
             // the snackbar.
             if (TextUtils.isEmpty(trackId) || TextUtils.isEmpty(trackPassword)) {
@@ -248,10 +249,10 @@ public class ActivityMain extends AppCompatActivity {
 
         Bundle bundle = new Bundle();
         // Passed to the job service as its extras.
-        bundle.putString("user_location_reference", "admin");
+        bundle.putString(LocationFetchJobService.KEY_USER_LOC_REFERENCE, "admin");
 
         Job.Builder LocFetchJob = jobDispatcher.newJobBuilder()
-                .setTag("com.belneza.locationtracker.LocFtchJob")
+                .setTag(Constants.LOC_FETCH_JOB_TAG)
                 .setLifetime(Lifetime.FOREVER)
                 .setRecurring(true)
                 .setService(LocationFetchJobService.class)
@@ -513,7 +514,7 @@ public class ActivityMain extends AppCompatActivity {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Picks the starting tab: the setup tab if tracking was enabled, otherwise the track tab.
         // Because the default is false, a first launch opens on the track tab.
-        boolean trackEnabled = sharedPreferences.getBoolean("track_enabled", false);
+        boolean trackEnabled = sharedPreferences.getBoolean(Constants.Keys.Preference.TRACK_ENABLED, false);
 
         if (trackEnabled)
             viewPager.setCurrentItem(0);

@@ -31,9 +31,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.firebase.jobdispatcher.Constraint;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
+import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -47,6 +50,7 @@ import com.belneza.locationtracker.callback.CallbackShareClick;
 import com.belneza.locationtracker.callback.CallbackTrackEnabled;
 import com.belneza.locationtracker.service.LocationFetchJobService;
 import com.belneza.locationtracker.service.LocationFetcherService;
+import com.belneza.locationtracker.utils.Constants;
 import com.belneza.locationtracker.utils.Log;
 import com.belneza.locationtracker.utils.Utils;
 import com.belneza.mylibrary.fragment.MyFragment;
@@ -189,15 +193,15 @@ public class FragmentSetup extends MyFragment {
                                     // sharing should be active and ActivityManager does not list
                                     // the service. This keeps a second start from happening on
                                     // every data change.
-                                    if ((serviceStatus.equals("service_started_ongoing") || serviceStatus.equals("service_stopped_no_internet"))
+                                    if ((serviceStatus.equals(Constants.Values.Preference.SERVICE_STARTED_ONGOING) || serviceStatus.equals(Constants.Values.Preference.SERVICE_STOPPED_NO_INTERNET))
                                             && !isServiceRunning(LocationFetcherService.class)) {
                                         // tracking should be running but the service is not: restart it
                                         String trackKey = Utils.generateTrackKey(trackId, trackPassword);
                                         Intent locationFetchIntent = new Intent(getActivity(), LocationFetcherService.class);
-                                        locationFetchIntent.putExtra("user_location_reference", trackKey);
-                                        locationFetchIntent.putExtra("user_track_id", trackId);
-                                        locationFetchIntent.putExtra("user_track_password", trackPassword);
-                                        locationFetchIntent.setAction("com.belneza.locationtracker.action.startforeground");
+                                        locationFetchIntent.putExtra(LocationFetcherService.KEY_USER_LOC_REFERENCE, trackKey);
+                                        locationFetchIntent.putExtra(LocationFetcherService.KEY_USER_TRACK_ID, trackId);
+                                        locationFetchIntent.putExtra(LocationFetcherService.KEY_USER_TRACK_PASSWORD, trackPassword);
+                                        locationFetchIntent.setAction(Constants.Action.STARTFOREGROUND_ACTION);
                                         getActivity().startService(locationFetchIntent);
 
 
@@ -261,8 +265,8 @@ public class FragmentSetup extends MyFragment {
 
                     if (getActivity() != null) {
                         Intent stopIntent = new Intent(getActivity(), LocationFetcherService.class);
-                        stopIntent.putExtra("user_location_reference", trackKey);
-                        stopIntent.setAction("com.belneza.locationtracker.action.stopforeground");
+                        stopIntent.putExtra(LocationFetcherService.KEY_USER_LOC_REFERENCE, trackKey);
+                        stopIntent.setAction(Constants.Action.STOPFOREGROUND_ACTION);
                         getActivity().startService(stopIntent);
                         Snackbar.make(getActivity().findViewById(R.id.main_content), "Tracking disabled successfully", Snackbar.LENGTH_SHORT).show();
                     }
@@ -331,10 +335,10 @@ public class FragmentSetup extends MyFragment {
 
 
                         Intent locationFetchIntent = new Intent(getActivity(), LocationFetcherService.class);
-                        locationFetchIntent.putExtra("user_location_reference", trackKey);
-                        locationFetchIntent.putExtra("user_track_id", trackId);
-                        locationFetchIntent.putExtra("user_track_password", trackPassword);
-                        locationFetchIntent.setAction("com.belneza.locationtracker.action.startforeground");
+                        locationFetchIntent.putExtra(LocationFetcherService.KEY_USER_LOC_REFERENCE, trackKey);
+                        locationFetchIntent.putExtra(LocationFetcherService.KEY_USER_TRACK_ID, trackId);
+                        locationFetchIntent.putExtra(LocationFetcherService.KEY_USER_TRACK_PASSWORD, trackPassword);
+                        locationFetchIntent.setAction(Constants.Action.STARTFOREGROUND_ACTION);
                         getActivity().startService(locationFetchIntent);
                         Snackbar.make(getActivity().findViewById(R.id.main_content), "Tracking enabled successfully", Snackbar.LENGTH_SHORT).show();
                     }
@@ -371,11 +375,11 @@ public class FragmentSetup extends MyFragment {
      */
     private void initSetup() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        textTrackId.setText("Track Id: " + preferences.getString("track_id", "none"));
-        text_input_password.setText(preferences.getString("track_password", ""));
+        textTrackId.setText("Track Id: " + preferences.getString(Constants.Keys.Preference.TRACK_ID, "none"));
+        text_input_password.setText(preferences.getString(Constants.Keys.Preference.TRACK_PASSWORD, ""));
 
 
-        if (preferences.getBoolean("track_enabled", false)) {
+        if (preferences.getBoolean(Constants.Keys.Preference.TRACK_ENABLED, false)) {
             buttonChange.setClickable(false);
             buttonChange.setEnabled(false);
             text_input_password.setEnabled(false);
@@ -480,8 +484,8 @@ public class FragmentSetup extends MyFragment {
 
         if (requestCode == trackIdChangeRequestCode && resultCode == Activity.RESULT_OK) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-            if (sharedPreferences.contains("track_id")) {
-                textTrackId.setText("Track Id: " + sharedPreferences.getString("track_id", "none"));
+            if (sharedPreferences.contains(Constants.Keys.Preference.TRACK_ID)) {
+                textTrackId.setText("Track Id: " + sharedPreferences.getString(Constants.Keys.Preference.TRACK_ID, "none"));
             }
         }
     }
@@ -506,7 +510,7 @@ public class FragmentSetup extends MyFragment {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 
         // commit() writes synchronously, so the new id is stored before the label shows it.
-        sharedPreferences.edit().putString("track_id", id).commit();
+        sharedPreferences.edit().putString(Constants.Keys.Preference.TRACK_ID, id).commit();
 
         textTrackId.setText("Track Id: " + id);
 
@@ -554,16 +558,16 @@ public class FragmentSetup extends MyFragment {
         jobDispatcher = new FirebaseJobDispatcher(gPDriver);
 
         Bundle bundle = new Bundle();
-        bundle.putString("user_location_reference", "admin");
+        bundle.putString(LocationFetchJobService.KEY_USER_LOC_REFERENCE, "admin");
 
         Job.Builder LocFetchJob = jobDispatcher.newJobBuilder()
-                .setTag("com.belneza.locationtracker.LocFtchJob") //the tag you can use later if you need to cancel the `Job`
-                .setLifetime(2)
+                .setTag(Constants.LOC_FETCH_JOB_TAG) //the tag you can use later if you need to cancel the `Job`
+                .setLifetime(Lifetime.FOREVER)
                 .setRecurring(false) //should the job be run repeatedly? a non-recurring job is only ever ran once
                 .setService(LocationFetchJobService.class) //the service that will handle the job
-                .addConstraint(2)
+                .addConstraint(Constraint.ON_ANY_NETWORK)
                 .setTrigger(Trigger.executionWindow(10, 20))
-                .setRetryStrategy(jobDispatcher.newRetryStrategy(2, 30, 3600))
+                .setRetryStrategy(jobDispatcher.newRetryStrategy(RetryStrategy.RETRY_POLICY_LINEAR, 30, 3600))
                 .setReplaceCurrent(true)
                 .setExtras(bundle);
         //Schedule the job
@@ -576,8 +580,8 @@ public class FragmentSetup extends MyFragment {
      */
     private void cancelLocationFetchJob() {
         if (jobDispatcher != null && gPDriver != null) {
-            jobDispatcher.cancel("com.belneza.locationtracker.LocFtchJob");
-            gPDriver.cancel("com.belneza.locationtracker.LocFtchJob");
+            jobDispatcher.cancel(Constants.LOC_FETCH_JOB_TAG);
+            gPDriver.cancel(Constants.LOC_FETCH_JOB_TAG);
             Log.i(TAG, "-------------------------------------------->stopping the location fetching service");
         }
     }

@@ -27,13 +27,13 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.belneza.locationtracker.R;
+import com.belneza.locationtracker.activity.ActivityAbstractTrackMap;
 import com.belneza.locationtracker.activity.ActivityMain;
 import com.belneza.locationtracker.activity.ActivitySingleTrackMap;
 import com.belneza.locationtracker.adapter.CFirebaseRecyclerAdapter;
 import com.belneza.locationtracker.adapter.TracksViewHolder;
 import com.belneza.locationtracker.callback.CallbackNewTrackClick;
 import com.belneza.locationtracker.data.DataTrackWithTimeStamp;
-import com.belneza.locationtracker.service.LocationFetchJobService;
 import com.belneza.mylibrary.utils.Util;
 
 /**
@@ -183,15 +183,15 @@ public class FragmentTrack extends Fragment {
                             Util.toast("No internet");
                         } else {
                             Intent intent = new Intent(getActivity(), ActivitySingleTrackMap.class);
-                            intent.putExtra(LocationFetchJobService.KEY_USER_LOC_REFERENCE,trackKey);
+                            intent.putExtra(ActivityAbstractTrackMap.KEY_USER_LOCATION_REFERENCE,trackKey);
                             // Partner name and id are optional extras, added only when non-empty;
                             // the map screen must cope without them.
                             if (!TextUtils.isEmpty(model.partner_name)) {
-                                intent.putExtra("user_name", model.partner_name);
+                                intent.putExtra(ActivityAbstractTrackMap.KEY_USER_NAME, model.partner_name);
                             }
 
                             if (!TextUtils.isEmpty(model.partner_uid)) {
-                                intent.putExtra("user_id", model.partner_uid);
+                                intent.putExtra(ActivityAbstractTrackMap.KEY_USER_ID, model.partner_uid);
                             }
                             startActivity(intent);
                         }

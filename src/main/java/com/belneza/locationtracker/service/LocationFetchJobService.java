@@ -25,8 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 public class LocationFetchJobService extends JobService implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener{
     /**
-     * Extra key for the database path of a user's location; FragmentTrack reuses it for the intent
-     * extra to the map screen.
+     * Extra key for the database path of a user's location.
      */
     public static final String KEY_USER_LOC_REFERENCE = "user_location_reference";
     private static final String TAG = "Mapath:Sr:LocFetchJob";

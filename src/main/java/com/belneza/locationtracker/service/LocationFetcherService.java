@@ -46,6 +46,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.belneza.locationtracker.Misc.LocationUpdateEvent;
 import com.belneza.locationtracker.R;
 import com.belneza.locationtracker.activity.ActivityMain;
+import com.belneza.locationtracker.utils.Constants;
 import com.belneza.locationtracker.utils.Log;
 import com.belneza.locationtracker.utils.Utils;
 import com.belneza.mylibrary.utils.Util;
@@ -101,7 +102,7 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
             return Service.START_NOT_STICKY;
         }
 
-        if(intent.getAction().equals("com.belneza.locationtracker.action.startforeground")){
+        if(intent.getAction().equals(Constants.Action.STARTFOREGROUND_ACTION)){
             Log.i(TAG,"------------------------->received - start foreground command");
             if( !intent.hasExtra(KEY_USER_LOC_REFERENCE) &&
                     !intent.hasExtra(KEY_USER_TRACK_ID) &&
@@ -113,12 +114,12 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
 
             //Start foreground
             Intent notificationIntent = new Intent(this,ActivityMain.class);
-            notificationIntent.setAction("com.belneza.locationtracker.action.main");
+            notificationIntent.setAction(Constants.Action.MAIN_ACTION);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
             Intent stopIntent = new Intent(this, LocationFetcherService.class);
-            stopIntent.setAction("com.belneza.locationtracker.action.stopforeground");
+            stopIntent.setAction(Constants.Action.STOPFOREGROUND_ACTION);
             PendingIntent pStopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -135,10 +136,10 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
                     .addAction(android.R.drawable.ic_menu_close_clear_cancel, "Stop Updating", pStopIntent);
 
             Notification notification = builder.build();
-            startForeground(341, notification);
+            startForeground(Constants.NotificationId.FOREGROUND_SERVICE, notification);
 
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-            pref.edit().putString("service_last_status", "service_started").commit();
+            pref.edit().putString(Constants.Keys.Preference.SERVICE_LAST_STATUS, Constants.Values.Preference.SERVICE_STARTED).commit();
 
             mTrackKey = intent.getStringExtra(KEY_USER_LOC_REFERENCE);
             mTrackId = intent.getStringExtra(KEY_USER_TRACK_ID);
@@ -194,9 +195,9 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
                             public void onComplete(@NonNull Task<Void> task) {
                                 if(task.isSuccessful()){
                                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(LocationFetcherService.this);
-                                    pref.edit().putBoolean("track_enabled", true)
-                                            .putString("track_id", mTrackId)
-                                            .putString("track_password", mTrackPassword)
+                                    pref.edit().putBoolean(Constants.Keys.Preference.TRACK_ENABLED, true)
+                                            .putString(Constants.Keys.Preference.TRACK_ID, mTrackId)
+                                            .putString(Constants.Keys.Preference.TRACK_PASSWORD, mTrackPassword)
                                             .commit();
                                 }
                             }
@@ -218,14 +219,14 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
                 }
             });
 
-        }else if(intent.getAction().equals("com.belneza.locationtracker.action.stopforeground")){
+        }else if(intent.getAction().equals(Constants.Action.STOPFOREGROUND_ACTION)){
             Log.i(TAG,"------------------------->received - stop foreground command");
             if(mTrackKey == null) {
                 if (intent.hasExtra(KEY_USER_LOC_REFERENCE)) {
                     mTrackKey = intent.getStringExtra(KEY_USER_LOC_REFERENCE);
                 }else{
                     stopForeground(true);
-                    NotificationManagerCompat.from(this).cancel(341);
+                    NotificationManagerCompat.from(this).cancel(Constants.NotificationId.FOREGROUND_SERVICE);
 
                     stopSelf();
                     return Service.START_REDELIVER_INTENT;
@@ -241,17 +242,17 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
                                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(LocationFetcherService.this);
-                                        pref.edit().putBoolean("track_enabled", false).commit();
+                                        pref.edit().putBoolean(Constants.Keys.Preference.TRACK_ENABLED, false).commit();
                                     }
                                 }
                             });
 
                             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(LocationFetcherService.this);
-                            pref.edit().putString("service_last_status", "service_stopped").commit();
+                            pref.edit().putString(Constants.Keys.Preference.SERVICE_LAST_STATUS, Constants.Values.Preference.SERVICE_STOPPED).commit();
 
                             userLocationReference = null;
                             stopForeground(true);
-                            NotificationManagerCompat.from(LocationFetcherService.this).cancel(341);
+                            NotificationManagerCompat.from(LocationFetcherService.this).cancel(Constants.NotificationId.FOREGROUND_SERVICE);
 
                             stopSelf();
                         } else {
@@ -263,10 +264,10 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
                 });
             }else{
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-                pref.edit().putString("service_last_status", "service_stopped_no_internet").commit();
+                pref.edit().putString(Constants.Keys.Preference.SERVICE_LAST_STATUS, Constants.Values.Preference.SERVICE_STOPPED_NO_INTERNET).commit();
                 userLocationReference = null;
                 stopForeground(true);
-                NotificationManagerCompat.from(this).cancel(341);
+                NotificationManagerCompat.from(this).cancel(Constants.NotificationId.FOREGROUND_SERVICE);
                 stopSelf();
             }
         }
@@ -292,7 +293,7 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
 
     private void showNoPermissionNotification() {
         Intent notificationIntent = new Intent(this, ActivityMain.class);
-        notificationIntent.setAction("com.belneza.locationtracker.action.main");
+        notificationIntent.setAction(Constants.Action.MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
@@ -371,7 +372,7 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
 
             if(!ongoing) {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-                pref.edit().putString("service_last_status", "service_started_ongoing").commit();
+                pref.edit().putString(Constants.Keys.Preference.SERVICE_LAST_STATUS, Constants.Values.Preference.SERVICE_STARTED_ONGOING).commit();
                 ongoing=true;
             }
             LocationFetchTask locationFetchTask = new LocationFetchTask();
@@ -439,12 +440,12 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
     }
     private void updateNotification(String title, String message, String stopAction){
         Intent notificationIntent = new Intent(this,ActivityMain.class);
-        notificationIntent.setAction("com.belneza.locationtracker.action.main");
+        notificationIntent.setAction(Constants.Action.MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         Intent stopIntent = new Intent(this, LocationFetcherService.class);
-        stopIntent.setAction("com.belneza.locationtracker.action.stopforeground");
+        stopIntent.setAction(Constants.Action.STOPFOREGROUND_ACTION);
         PendingIntent pStopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -461,7 +462,7 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
                 .addAction(android.R.drawable.ic_menu_close_clear_cancel, stopAction, pStopIntent);
 
         Notification notification = builder.build();
-        NotificationManagerCompat.from(this).notify(341, notification);
+        NotificationManagerCompat.from(this).notify(Constants.NotificationId.FOREGROUND_SERVICE, notification);
     }
 
     private class LocationFetchTask extends AsyncTask<Location, Void, Void>{
