@@ -268,7 +268,6 @@ public class ActivityMain extends AppCompatActivity {
 
     private void prepareActionBar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
-        getSupportActionBar();
     }
 
     @Override
@@ -345,8 +344,6 @@ public class ActivityMain extends AppCompatActivity {
                 alertDialogBuilder.setPositiveButton("Track", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String trckId = textTrackID.getText().toString().toUpperCase();
-                        String trckPw = textTrackPassword.getText().toString();
                     }
                 });
 

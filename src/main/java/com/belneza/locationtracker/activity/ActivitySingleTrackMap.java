@@ -151,7 +151,6 @@ public class ActivitySingleTrackMap extends ActivityAbstractTrackMap {
                                 // The marker is created once on the first fix; later fixes only
                                 // animate it, so no duplicate markers pile up.
                                 if (mCurrentLocationMarker == null) {
-                                    mLatLng = new LatLng(mLat, mLong);
                                     MarkerOptions markerOptions = new MarkerOptions();
                                     markerOptions.position(mLatLng);
                                     markerOptions.title(getUserName());

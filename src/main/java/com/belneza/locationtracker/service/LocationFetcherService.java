@@ -177,10 +177,8 @@ public class LocationFetcherService extends Service implements GoogleApiClient.C
                         locMap.put("enabled",true);
 
                         HashMap<String, Object> coordMap = new HashMap<String, Object>();
-                        Double initialLat = 0.0;
-                        Double initialLong = 0.0;
-                        coordMap.put("lat", initialLat);
-                        coordMap.put("long", initialLong);
+                        coordMap.put("lat", 0.0);
+                        coordMap.put("long", 0.0);
                         locMap.put("coords", coordMap);
 
                         HashMap<String,Object> locationSharingMap = new HashMap<String, Object>();

@@ -44,7 +44,7 @@ public class MyNetUtil {
         // Make Volley JSON String Request
         StringRequest strReq =
                 new StringRequest(baseNetData.getMethod(), baseNetData.getUrl(),
-                        new com.android.volley.Response.Listener<String>() {
+                        new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
@@ -63,7 +63,7 @@ public class MyNetUtil {
                                 }
                             }
                         },
-                        new com.android.volley.Response.ErrorListener() {
+                        new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d(TAG, "inside onErrorResponse : " + error);
