@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-14: feedback, sharing the app, leaving, and the location job. */
+/** Feedback, sharing the app, leaving, and the location job. */
 public class MainScreenTest extends AppTestBase {
 
     @Test

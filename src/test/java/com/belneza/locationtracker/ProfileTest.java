@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: registering, then editing the profile. */
+/** Registering, then editing the profile. */
 public class ProfileTest extends AppTestBase {
 
     @Test

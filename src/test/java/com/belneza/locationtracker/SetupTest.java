@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-7 and 15: the Setup tab, the sharing service and its connectivity. */
+/** The Setup tab, the sharing service and its connectivity. */
 public class SetupTest extends AppTestBase {
 
     private String uid;

@@ -12,7 +12,7 @@ import com.belneza.locationtracker.activity.ActivityMain;
 
 import org.junit.Test;
 
-/** Job 1: the launcher opens registration on a new install, the main screen once signed in. */
+/** The launcher opens registration on a new install, the main screen once signed in. */
 public class StartTest extends AppTestBase {
 
     @Test

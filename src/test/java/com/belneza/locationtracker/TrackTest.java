@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8-10: tracking a person by the dialog or a shared link, and watching them on the map. */
+/** Tracking a person by the dialog or a shared link, and watching them on the map. */
 public class TrackTest extends AppTestBase {
 
     private static final String KEY = Utils.generateTrackKey("AB12CD", "secret1");

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: the library's screen and its requests. */
+/** The library's screen and its requests. */
 public class LibraryTest extends AppTestBase {
 
     @Test
