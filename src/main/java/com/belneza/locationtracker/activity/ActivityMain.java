@@ -251,7 +251,7 @@ public class ActivityMain extends AppCompatActivity {
         // Passed to the job service as its extras.
         bundle.putString(LocationFetchJobService.KEY_USER_LOC_REFERENCE, "admin");
 
-        Job.Builder LocFetchJob = jobDispatcher.newJobBuilder()
+        Job.Builder locFetchJob = jobDispatcher.newJobBuilder()
                 .setTag(Constants.LOC_FETCH_JOB_TAG)
                 .setLifetime(Lifetime.FOREVER)
                 .setRecurring(true)
@@ -263,7 +263,7 @@ public class ActivityMain extends AppCompatActivity {
                 .setExtras(bundle);
 
         // mustSchedule throws instead of returning an error code when scheduling fails.
-        jobDispatcher.mustSchedule(LocFetchJob.build());
+        jobDispatcher.mustSchedule(locFetchJob.build());
     }
 
     private void prepareActionBar(Toolbar toolbar) {

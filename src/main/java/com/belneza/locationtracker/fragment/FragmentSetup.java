@@ -560,7 +560,7 @@ public class FragmentSetup extends MyFragment {
         Bundle bundle = new Bundle();
         bundle.putString(LocationFetchJobService.KEY_USER_LOC_REFERENCE, "admin");
 
-        Job.Builder LocFetchJob = jobDispatcher.newJobBuilder()
+        Job.Builder locFetchJob = jobDispatcher.newJobBuilder()
                 .setTag(Constants.LOC_FETCH_JOB_TAG) //the tag you can use later if you need to cancel the `Job`
                 .setLifetime(Lifetime.FOREVER)
                 .setRecurring(false) //should the job be run repeatedly? a non-recurring job is only ever ran once
@@ -571,7 +571,7 @@ public class FragmentSetup extends MyFragment {
                 .setReplaceCurrent(true)
                 .setExtras(bundle);
         //Schedule the job
-        jobDispatcher.mustSchedule(LocFetchJob.build());
+        jobDispatcher.mustSchedule(locFetchJob.build());
     }
 
     /**

@@ -136,58 +136,58 @@ public class Util {
 	 * Null when the object is null, the key is absent, or the value is not an array.
 	 */
 	public static JSONArray getJSONArrayFromJson(JSONObject json, String key) {
-		JSONArray jsonString = null;
+		JSONArray retVal = null;
 		if(json!=null) {
 			try {
-				jsonString = json.getJSONArray(key);
+				retVal = json.getJSONArray(key);
 			} catch (JSONException e) {
 				Log.e(TAG, "JSONException", e);
 			}
 		}
-		return jsonString;
+		return retVal;
 	}
 
 	/**
 	 * Null when the object is null, the key is absent, or the value is not an object.
 	 */
 	public static JSONObject getJSONFromJson(JSONObject json, String key) {
-		JSONObject jsonString = null;
+		JSONObject retVal = null;
 		if(json != null) {
 			try {
-				jsonString = json.getJSONObject(key);
+				retVal = json.getJSONObject(key);
 			} catch (JSONException e) {
 				Log.e(TAG, "JSONException", e);
 			}
 		}
-		return jsonString;
+		return retVal;
 	}
 
 	/**
 	 * Empty-like input such as blank text or the word null yields null without parsing.
 	 */
 	public static JSONObject getJSONFromString(String JsonStringObject) {
-		JSONObject jsonString = null;
+		JSONObject retVal = null;
 		if(!MyTextUtils.isEmpty(JsonStringObject)) {
 			try {
-				jsonString = new JSONObject(JsonStringObject);
+				retVal = new JSONObject(JsonStringObject);
 			} catch (JSONException e) {
 				Log.e(TAG, "JSONException", e);
 			}
 		}
-		return jsonString;
+		return retVal;
 	}
 
 
 	public static JSONArray getJSONArrayFromString(String JsonStringObject) {
-		JSONArray jsonString = null;
+		JSONArray retVal = null;
 		if(!MyTextUtils.isEmpty(JsonStringObject)) {
 			try {
-				jsonString = new JSONArray(JsonStringObject);
+				retVal = new JSONArray(JsonStringObject);
 			} catch (JSONException e) {
 				Log.e(TAG, "JSONException", e);
 			}
 		}
-		return jsonString;
+		return retVal;
 	}
 
 	public static JSONObject getJSONObjectFromJSONArray(JSONArray jsonArray, int index) {
@@ -209,45 +209,45 @@ public class Util {
 	 * false.
 	 */
 	public static boolean getBooleanFromJson(JSONObject json, String key) {
-		boolean jsonString = false;
+		boolean retVal = false;
 		if(json!=null) {
 			try {
-				jsonString = json.getBoolean(key);
+				retVal = json.getBoolean(key);
 			} catch (JSONException e) {
 				Log.e(TAG, "JSONException", e);
 			}
 		}
-		return jsonString;
+		return retVal;
 	}
 
 	/**
 	 * Failure yields -1, which is indistinguishable from a stored -1.
 	 */
 	public static int getIntFromJson(JSONObject json, String key) {
-		int jsonString = -1;
+		int retVal = -1;
 		if(json!=null) {
 			try {
-				jsonString = json.getInt(key);
+				retVal = json.getInt(key);
 			} catch (JSONException e) {
 				Log.e(TAG, "JSONException", e);
 			}
 		}
-		return jsonString;
+		return retVal;
 	}
 
 	/**
 	 * Reads as double then narrows to float; failure yields -1.
 	 */
 	public static float getFloatFromJson(JSONObject json, String key) {
-		float jsonString = -1;
+		float retVal = -1;
 		if(json!=null) {
 			try {
-				jsonString = (float) json.getDouble(key);
+				retVal = (float) json.getDouble(key);
 			} catch (JSONException e) {
 				Log.e(TAG, "JSONException", e);
 			}
 		}
-		return jsonString;
+		return retVal;
 	}
 
 
@@ -452,9 +452,9 @@ public class Util {
 		}
 	}
 
-	public static void putInJSON(JSONObject addObj, String s, String batteryInfo) {
+	public static void putInJSON(JSONObject addObj, String s, String value) {
 		try {
-			addObj.put(s, batteryInfo);
+			addObj.put(s, value);
 		} catch (JSONException e) {
 			Log.e(TAG, "Exception ", e);
 		}
