@@ -306,7 +306,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                 if (error instanceof NoConnectionError) {
                     showNetworkError(R.string.network_error);
                 } else if (error.networkResponse == null || error.networkResponse.statusCode >= 500) {
-                    showNetworkError("Network error", "Unable to connect to the server, please try again");
+                    showServerError();
                 }
             }
 
@@ -369,6 +369,10 @@ public class ActivityEditProfile extends AppCompatActivity {
         dialog.show();
     }
 
+    private void showServerError() {
+        showNetworkError("Network error", "Unable to connect to the server, please try again");
+    }
+
     private void showNetworkError(final int errorMessageId) {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Network Error")
@@ -416,7 +420,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                             saveUserToFirebase();
                         } else {
                             Log.i(TAG, "---------------failed : sign up to firebase ");
-                            showNetworkError("Network error", "Unable to connect to the server, please try again");
+                            showServerError();
                         }
                     }
                 });
@@ -452,7 +456,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                             updateUserToFirebase();
                         } else {
                             Log.i(TAG, "---------------failure : sign in to firebase ");
-                            showNetworkError("Network error", "Unable to connect to the server, please try again");
+                            showServerError();
                         }
                     }
                 });
@@ -486,7 +490,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                         public void onComplete(@NonNull Task<Void> task) {
                             showProgress(false);
                             if (!task.isSuccessful()) {
-                                showNetworkError("Network error", "Unable to connect to the server, please try again");
+                                showServerError();
                             } else if (mMode.equals(VALUE_CREATE)) {
                                 Log.i(TAG, "---------------successfully saved user to firebase ");
                                 saveUserToPrefAndFinish(trackId);
@@ -543,7 +547,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                         });
                             } else {
                                 showProgress(false);
-                                showNetworkError("Network error", "Unable to connect to the server, please try again");
+                                showServerError();
                             }
                         }
                     });
