@@ -324,8 +324,7 @@ public class FragmentSetup extends MyFragment {
                         int trackIdSize = textTrackId.getText().toString().length();
                         String trackId = textTrackId.getText().toString().substring(trackIdSize - 6);
                         String trackPassword = text_input_password.getText().toString();
-                        // Until an id is made the label reads "Track Id: none".
-                        if (!trackId.matches("[A-Z0-9]{6}")) {
+                        if (!hasTrackId()) {
                             Snackbar.make(getActivity().findViewById(R.id.main_content), "Please create a track id first", Snackbar.LENGTH_SHORT).show();
                             switchLocationEnable.setChecked(false);
                             return;
@@ -466,8 +465,7 @@ public class FragmentSetup extends MyFragment {
 
                 valid = false;
             }
-            // Until an id is made the label reads "Track Id: none".
-            if (!textTrackId.getText().toString().matches("Track Id: [A-Z0-9]{6}")) {
+            if (!hasTrackId()) {
                 valid = false;
             }
         } else {
@@ -476,6 +474,13 @@ public class FragmentSetup extends MyFragment {
 
 
         return valid;
+    }
+
+    /**
+     * Until an id is made the label reads "Track Id: none".
+     */
+    private boolean hasTrackId() {
+        return textTrackId.getText().toString().matches("Track Id: [A-Z0-9]{6}");
     }
 
     @Override
