@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.belneza.locationtracker.activity.ActivityMain;
 import com.belneza.locationtracker.service.LocationFetcherService;
+import com.belneza.locationtracker.utils.Constants;
 import com.belneza.locationtracker.utils.Utils;
 
 import java.util.Map;
@@ -118,7 +119,7 @@ public class SetupTest extends AppTestBase {
         waitFor(() -> "location updated".equals(ShadowToast.getTextOfLatestToast()));
 
         // A start without the credentials stops the service before it shares anything.
-        Intent bare = new Intent(app, LocationFetcherService.class).setAction("com.belneza.locationtracker.action.startforeground");
+        Intent bare = new Intent(app, LocationFetcherService.class).setAction(Constants.Action.STARTFOREGROUND_ACTION);
         LocationFetcherService unshared = Robolectric.buildService(LocationFetcherService.class, bare).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(unshared).isStoppedBySelf());
